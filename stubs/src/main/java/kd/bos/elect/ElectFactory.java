@@ -2,7 +2,6 @@ package kd.bos.elect;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.charset.StandardCharsets;
@@ -19,9 +18,10 @@ import kd.bos.util.NetAddressUtils;
 /**
  * Stand-in for the host platform's election, among the processes of this machine. The nodes of
  * one elector name share a folder under the setting bos.elect.dir (by default under the temp
- * folder): each registers its host there, and the node that holds the file lock on "master" is
- * master and writes its host into that file. Once the master closes or its process ends, the next
- * node to ask isMaster takes the lock over.
+ * folder): each registers its host there, and the node that holds the file lock on "master.lock" is
+ * master and writes its host into "master". The host is kept apart from the lock, since closing
+ * any other handle on a locked file gives the lock up. Once the master closes or its process
+ * ends, the next node to ask isMaster takes the lock over.
  */
 public class ElectFactory {
     private ElectFactory() {
@@ -35,6 +35,7 @@ public class ElectFactory {
     private static class FileElector implements Elector {
         private final Path nodes;
         private final Path master;
+        private final Path masterLock;
         private final String host;
         private FileChannel channel;
         private FileLock lock;
@@ -42,6 +43,7 @@ public class ElectFactory {
         FileElector(Path dir, String host) {
             this.nodes = dir.resolve("nodes");
             this.master = dir.resolve("master");
+            this.masterLock = dir.resolve("master.lock");
             this.host = host;
         }
 
@@ -50,7 +52,7 @@ public class ElectFactory {
             try {
                 Files.createDirectories(nodes);
                 Files.write(nodes.resolve(host), new byte[0]);
-                channel = FileChannel.open(master, StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+                channel = FileChannel.open(masterLock, StandardOpenOption.CREATE, StandardOpenOption.WRITE);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
@@ -61,7 +63,7 @@ public class ElectFactory {
         public synchronized boolean isMaster() {
             try {
                 if (lock == null && channel != null && (lock = channel.tryLock()) != null) {
-                    channel.truncate(0).write(ByteBuffer.wrap(host.getBytes(StandardCharsets.UTF_8)), 0);
+                    Files.write(master, host.getBytes(StandardCharsets.UTF_8));
                 }
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
@@ -94,7 +96,7 @@ public class ElectFactory {
             try {
                 Files.deleteIfExists(nodes.resolve(host));
                 if (lock != null) {
-                    channel.truncate(0);
+                    Files.write(master, new byte[0]);
                 }
                 channel.close();
                 lock = null;
