@@ -49,7 +49,7 @@ public class ResettableFlowGatewayImpl implements ResettableFlowGateway {
         this.rate = Math.min(Math.max(rate, MIN_RATE), MAX_RATE);
 
         if (logger.isDebugEnabled()){
-            logger.debug("FlowGateWay rate has been reset to : {}", rate);
+            logger.debug("FlowGateWay rate has been reset to : {}", this.rate);
         }
 
     }
