@@ -10,6 +10,6 @@ public class ReporterFactory {
      * event.
      */
     public static Reporter createReporter(String module){
-        return new GlovenEventReporter(module);
+        return new GovernEventReporter(module);
     }
 }

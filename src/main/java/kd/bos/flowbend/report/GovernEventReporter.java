@@ -7,7 +7,7 @@ import java.util.Map;
 import kd.bos.govern.eventdata.EventType;
 import kd.bos.govern.eventdata.reporter.EventDataReporter;
 
-public class GlovenEventReporter implements Reporter {
+public class GovernEventReporter implements Reporter {
 
     private static final Map<String, EventType> eventTypeMap = ImmutableMap.of(
             "mq",
@@ -20,7 +20,7 @@ public class GlovenEventReporter implements Reporter {
      * Only "mq" maps to a dedicated event. Any other module falls back to
      * FlowBendedGovernEvent.DEFAULT.
      */
-    GlovenEventReporter(String module){
+    GovernEventReporter(String module){
         this.eventType = eventTypeMap.get(module) == null
                 ? FlowBendedGovernEvent.DEFAULT
                 : eventTypeMap.get(module);
