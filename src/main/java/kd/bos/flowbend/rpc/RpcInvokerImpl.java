@@ -21,16 +21,16 @@ public class RpcInvokerImpl implements RpcInvoker {
     }
 
     @Override
-    public void resetGateWayRate(int rate, String slot, boolean hitLimit) {
+    public void resetGateWayRate(int rate, String reason, boolean broadcast) {
 
         // Binds a fresh context with a new trace id first, replacing whatever context this thread
         // held before.
         createRpcRequestContext();
 
         // Arguments are passed by position to the remote resetRate in this order: module, rate,
-        // slot, hitLimit.
+        // reason, broadcast.
         EndPointInvokeServiceHelper.invoke(host, null, CLASS_NAME, "resetRate",
-                new Object[]{module, rate, slot, hitLimit});
+                new Object[]{module, rate, reason, broadcast});
     }
 
     /**
