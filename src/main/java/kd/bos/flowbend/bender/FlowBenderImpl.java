@@ -235,9 +235,9 @@ public class FlowBenderImpl implements FlowBender {
         }
         // Example with primary A and standby B: rate 100 gives "CUTOFF B flow, all flow switch to
         // A.", and rate 0 gives the reverse. Other rates print only the update line.
-        if (100 == rate) {
+        if (FlowGateway.RATE_OF_ALL == rate) {
             messageBuilder.append(String.format("CUTOFF %s flow, all flow switch to %s.\n", names.standby(), names.primary()));
-        } else if (0 == rate) {
+        } else if (FlowGateway.RATE_OF_NONE == rate) {
             messageBuilder.append(String.format("CUTOFF %s flow, all flow switch to %s.\n", names.primary(), names.standby()));
         }
         messageBuilder.append(String.format("UPDATE %s flow rate: %s%% → %s%%\nREASON: %s",
@@ -253,7 +253,7 @@ public class FlowBenderImpl implements FlowBender {
     @Override
     public boolean resetGateWayRateWithoutBroadcast(int rate, String reason) {
         // Clamps to 0..100, so 150 becomes 100 and -5 becomes 0.
-        rate = Math.min(Math.max(rate, 0), 100);
+        rate = Math.min(Math.max(rate, FlowGateway.MIN_RATE), FlowGateway.MAX_RATE);
         // An unchanged rate is neither reported nor applied; returning false makes
         // resetRateFromThisNode skip the broadcast.
         if (rate == flowGateway.currentRate()) {

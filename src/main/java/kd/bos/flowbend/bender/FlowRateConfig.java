@@ -1,6 +1,7 @@
 package kd.bos.flowbend.bender;
 
 import kd.bos.flowbend.FlowBendConfig;
+import kd.bos.flowbend.gateway.FlowGateway;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -45,7 +46,7 @@ public class FlowRateConfig {
     }
 
     private boolean isCutoffRate(int rate) {
-        return rate == 100 || rate == 0;
+        return rate == FlowGateway.RATE_OF_ALL || rate == FlowGateway.RATE_OF_NONE;
     }
 
     /**
@@ -56,7 +57,7 @@ public class FlowRateConfig {
             return true;
         }
         if (!isCutoffRate(rate)) {
-            logger.warn(String.format("Dual mode only support cutoff action, rate need to be %s or %s", 0, 100));
+            logger.warn(String.format("Dual mode only support cutoff action, rate need to be %s or %s", FlowGateway.RATE_OF_NONE, FlowGateway.RATE_OF_ALL));
             return false;
         }
         return true;

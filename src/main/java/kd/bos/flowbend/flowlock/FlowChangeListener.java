@@ -2,6 +2,7 @@ package kd.bos.flowbend.flowlock;
 
 import kd.bos.flowbend.bender.ComponentNames;
 import kd.bos.flowbend.bender.FlowRateConfig;
+import kd.bos.flowbend.gateway.FlowGateway;
 import kd.bos.flowbend.gateway.ResettableFlowGateway;
 import kd.bos.flowbend.report.Reporter;
 import kd.bos.util.ConfigurationChangeListener;
@@ -53,7 +54,7 @@ public class FlowChangeListener implements ConfigurationChangeListener {
         }
 
         //Clamp illegal rate values into [0, 100].
-        int rate = Math.min(Math.max(lockRate, 0), 100);
+        int rate = Math.min(Math.max(lockRate, FlowGateway.MIN_RATE), FlowGateway.MAX_RATE);
 
         //dual mode check!
         if (!flowRateConfig.dualModeCheck(rate)){

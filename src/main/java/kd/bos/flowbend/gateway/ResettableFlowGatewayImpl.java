@@ -30,16 +30,16 @@ public class ResettableFlowGatewayImpl implements ResettableFlowGateway {
     @Override
     public boolean isUsingPrimary() {
         // At the bounds the choice is fixed and no random number is drawn.
-        if (rate <= 0){
+        if (rate <= RATE_OF_NONE){
             return false;
         }
 
-        if (rate >= 100){
+        if (rate >= RATE_OF_ALL){
             return true;
         }
 
         //Use primary with a probability of rate percent.
-        return random.nextInt(100) < this.rate;
+        return random.nextInt(MAX_RATE) < this.rate;
     }
 
 
