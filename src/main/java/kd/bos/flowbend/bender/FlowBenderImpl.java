@@ -147,8 +147,7 @@ public class FlowBenderImpl implements FlowBender {
 
     @Override
     public void setAttribute(String key, Serializable value) {
-        Optional<Serializable> optional = Optional.ofNullable(value);
-        attributes.put(key, optional);
+        attributes.put(key, Optional.ofNullable(value));
     }
 
     @Override
@@ -228,7 +227,6 @@ public class FlowBenderImpl implements FlowBender {
          * UPDATE A flow rate: {}% → {}%
          * REASON: {}
          */
-        ComponentNames names = this.componentNames;
         StringBuilder messageBuilder = new StringBuilder();
         if (isLockMode) {
             messageBuilder.append("[[ LOCK MODE, Action Skipped!]]\n");
@@ -236,12 +234,12 @@ public class FlowBenderImpl implements FlowBender {
         // Example with primary A and standby B: rate 100 gives "CUTOFF B flow, all flow switch to
         // A.", and rate 0 gives the reverse. Other rates print only the update line.
         if (FlowGateway.RATE_OF_ALL == rate) {
-            messageBuilder.append(String.format("CUTOFF %s flow, all flow switch to %s.\n", names.standby(), names.primary()));
+            messageBuilder.append(String.format("CUTOFF %s flow, all flow switch to %s.\n", componentNames.standby(), componentNames.primary()));
         } else if (FlowGateway.RATE_OF_NONE == rate) {
-            messageBuilder.append(String.format("CUTOFF %s flow, all flow switch to %s.\n", names.primary(), names.standby()));
+            messageBuilder.append(String.format("CUTOFF %s flow, all flow switch to %s.\n", componentNames.primary(), componentNames.standby()));
         }
         messageBuilder.append(String.format("UPDATE %s flow rate: %s%% → %s%%\nREASON: %s",
-                        names.primary(), flowGateway.currentRate(), rate, reason));
+                        componentNames.primary(), flowGateway.currentRate(), rate, reason));
         String message = messageBuilder.toString();
         reporter.report(message);
         if (logger.isDebugEnabled()) {
